@@ -13,8 +13,6 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
@@ -116,29 +114,12 @@ public class LaunchActivity extends ActionBarActivity {
 		splash.setBackgroundColor(App.brand.getColor());
 		addContentView(splash, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		AlphaAnimation fade = new AlphaAnimation(1, 0);
-		fade.setDuration((long) (App.brand.splashFadeTime() * 1000));
-		fade.setFillAfter(true);
-		fade.setAnimationListener(new Animation.AnimationListener() {
+		splash.animate().alpha(0).setDuration((long) (App.brand.splashFadeTime() * 1000)).withEndAction(new Runnable() {
 			@Override
-			public void onAnimationStart(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				splash.post(new Runnable() {
-					@Override
-					public void run() {
-						((ViewGroup) splash.getParent()).removeView(splash);
-					}
-				});
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
+			public void run() {
+				((ViewGroup) splash.getParent()).removeView(splash);
 			}
 		});
-		splash.startAnimation(fade);
 	}
 
 	/**
