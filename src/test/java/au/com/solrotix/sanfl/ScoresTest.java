@@ -1,0 +1,82 @@
+package au.com.solrotix.sanfl;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import au.com.solrotix.nowapps.fragments.FixtureDetailFragment;
+import au.com.solrotix.nowapps.views.FixtureByesListItem;
+import au.com.solrotix.nowapps.views.FixtureListItem;
+import au.com.solrotix.nowapps.views.FixtureListSectionHeader;
+import au.com.solrotix.sanfl.activities.LaunchActivity;
+
+public class ScoresTest extends AppTestCase {
+    @Test
+    public void opensAtTheCurrentRoundWithMatchesByDayByesAndPeopleOnlineAndARowOpensTheMatch() throws Exception {
+        // Three others are using the app.
+        for (int i = 0; i < 3; i++) {
+            new URL("http://api.nowapps.com.au/v1/sanfl/submission/useractivity/useronline").openStream().close();
+        }
+        LaunchActivity activity = started();
+        // Leaving Scores and coming back builds its rounds again, with the count fetched at launch.
+        activity.selectSection(1);
+        settle();
+        activity.selectSection(0);
+        settle();
+        waitFor("the round's rows", () -> visible(activity, FixtureListItem.class).size() > 0);
+        settle();
+
+        ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class).get(0);
+        assertEquals("round 3 of 4 is current", 2, pager.getCurrentItem());
+
+        ListView list = null;
+        for (ListView view : find(pager, ListView.class)) {
+            if (view.getGlobalVisibleRect(new Rect())) list = view;
+        }
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof FixtureListItem) {
+                rows.add("match " + ((FixtureListItem) row).getMatch().getMatchID());
+            } else if (row instanceof FixtureListSectionHeader) {
+                rows.add(((FixtureListSectionHeader) row).getText().toString().split(" ")[0]);
+            } else if (row instanceof FixtureByesListItem) {
+                rows.add("byes");
+            } else if (texts(row).size() > 0) {
+                rows.add(texts(row).get(0));
+            }
+        }
+        // The live match today comes first; the bye teams close the round.
+        assertEquals("TODAY", rows.get(0));
+        assertEquals("match 301", rows.get(1));
+        assertEquals("match 302", rows.get(3));
+        assertEquals("Teams", rows.get(4));
+        assertEquals("byes", rows.get(5));
+        assertTrue(rows.get(6), rows.get(6).matches("[34] people online now"));
+
+        int position = rows.indexOf("match 301") + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        settle();
+        assertTrue(top(activity) instanceof FixtureDetailFragment);
+        assertEquals("HAR v RDG", activity.getSupportActionBar().getTitle());
+    }
+
+    static <T extends View> List<T> visible(LaunchActivity activity, Class<T> type) {
+        List<T> visible = new ArrayList<T>();
+        for (T view : find(activity.getWindow().getDecorView(), type)) {
+            if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+                visible.add(view);
+            }
+        }
+        return visible;
+    }
+}
