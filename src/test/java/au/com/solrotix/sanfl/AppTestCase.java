@@ -61,6 +61,7 @@ public abstract class AppTestCase {
 
     @After
     public void stopApp() {
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> controller : _controllers) {
             controller.pause().stop().destroy();
         }
