@@ -43,8 +43,7 @@ public class SectionsTest extends AppTestCase {
         startServer(data);
         LaunchActivity activity = started();
         activity.selectSection(3);
-        waitFor("the ladder", () -> find(top(activity).getView(), LadderListItem.class).size() > 0);
-        assertEquals(List.of(2, 5, 1, 3, 6, 4), ladderTeams(activity));
+        waitFor("last season's ladder", () -> find(top(activity).getView(), LadderListItem.class).size() > 0 && ladderTeams(activity).equals(List.of(2, 5, 1, 3, 6, 4)));
         assertTrue(server.getRequests().contains("api.nowapps.com.au /v1/sanfl/2025/ladder.json"));
     }
 
