@@ -76,24 +76,19 @@ public class SectionsTest extends AppTestCase {
         assertEquals(3, options.getAdapter().getCount());
         assertTrue(activity.getDebugUnlocked());
 
-        options.performItemClick(null, 2, 2);
-        settle();
+        openOption(activity, 2);
         assertTrue(top(activity) instanceof DebugFragment);
         assertTrue(texts(top(activity).getView()).get(0).contains("Version: 1.0"));
         activity.onBackPressed();
         settle();
 
-        options = (ListView) ((ViewGroup) top(activity).getView()).getChildAt(0);
-        options.performItemClick(null, 1, 1);
-        settle();
+        openOption(activity, 1);
         assertTrue(top(activity) instanceof AboutFragment);
         assertEquals("South Australian National Football League\n\nVersion 1.0.1", texts(top(activity).getView()).get(0));
         activity.onBackPressed();
         settle();
 
-        options = (ListView) ((ViewGroup) top(activity).getView()).getChildAt(0);
-        options.performItemClick(null, 0, 0);
-        settle();
+        openOption(activity, 0);
         assertTrue(top(activity) instanceof FeedbackFragment);
         find(top(activity).getView(), Button.class).get(0).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -101,6 +96,11 @@ public class SectionsTest extends AppTestCase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("South Australian National Football League app feedback (version 1.0.1)", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    private static void openOption(LaunchActivity activity, int position) throws Exception {
+        ((ListView) ((ViewGroup) top(activity).getView()).getChildAt(0)).performItemClick(null, position, position);
+        settle();
     }
 
     private static List<Integer> ladderTeams(LaunchActivity activity) {

@@ -1,6 +1,11 @@
 package au.com.solrotix.sanfl;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +53,18 @@ public class StartTest extends AppTestCase {
         assertTrue(top(activity) instanceof SettingsFragment);
         assertEquals("Settings", activity.getSupportActionBar().getTitle());
         assertTrue(activity.getDrawerToggle().isDrawerIndicatorEnabled());
+    }
+
+    @Test
+    public void withoutTheServerItSaysSoAndTriesAgain() throws Exception {
+        server.stop();
+        LaunchActivity activity = launch().get();
+        waitFor("the message", () -> texts(activity.getWindow().getDecorView()).contains("Unable to reach the server.\nTrying again\u2026"));
+        assertTrue(activity.getSections().isEmpty());
+
+        startServer(DATA);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor("the sections", () -> activity.getSections().size() > 0);
     }
 
     private int count(String part) {
