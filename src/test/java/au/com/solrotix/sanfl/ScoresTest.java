@@ -3,12 +3,15 @@ package au.com.solrotix.sanfl;
 import static org.junit.Assert.*;
 
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import au.com.solrotix.nowapps.views.FixtureByesListItem;
 import au.com.solrotix.nowapps.views.FixtureListItem;
 import au.com.solrotix.nowapps.views.FixtureListSectionHeader;
 import au.com.solrotix.sanfl.activities.LaunchActivity;
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 public class ScoresTest extends AppTestCase {
     @Test
@@ -62,6 +66,20 @@ public class ScoresTest extends AppTestCase {
         assertEquals("Teams", rows.get(4));
         assertEquals("byes", rows.get(5));
         assertTrue(rows.get(6), rows.get(6).matches("[34] people online now"));
+
+        // Pulling the round down from its top refreshes its scores once; the header shows meanwhile.
+        PullToRefreshLayout pull = (PullToRefreshLayout) list.getParent();
+        View header = activity.getPullToRefreshAttacher().getHeaderView();
+        int requests = server.getRequests().size();
+        long time = SystemClock.uptimeMillis();
+        int bottom = pull.getHeight() / 2;
+        pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 100, bottom / 2, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 100, bottom, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, 100, bottom, 0));
+        assertEquals(View.VISIBLE, header.getVisibility());
+        waitFor("the refresh", () -> header.getVisibility() == View.GONE);
+        assertEquals(1, Collections.frequency(server.getRequests().subList(requests, server.getRequests().size()), "api.nowapps.com.au /v1/sanfl/2026/match/round-3.json"));
 
         int position = rows.indexOf("match 301") + list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
