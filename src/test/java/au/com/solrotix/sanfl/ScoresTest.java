@@ -59,8 +59,9 @@ public class ScoresTest extends AppTestCase {
                 rows.add(texts(row).get(0));
             }
         }
-        // The live match today comes first; the bye teams close the round.
-        assertEquals("TODAY", rows.get(0));
+        // The live match's day comes first (today but just after midnight); the bye teams close
+        // the round.
+        assertTrue(rows.get(0), rows.get(0).matches("TODAY|[A-Z][a-z]+day"));
         assertEquals("match 301", rows.get(1));
         assertEquals("match 302", rows.get(3));
         assertEquals("Teams", rows.get(4));

@@ -102,10 +102,11 @@ public class ModelRulesTest {
 
     private static int currentRound(long... lastMatchTimes) throws Exception {
         StringBuilder matches = new StringBuilder();
+        int id = 0;
         for (int i = 0; i < lastMatchTimes.length; i++) {
             for (long time : new long[] { lastMatchTimes[i] - 2 * HOUR, lastMatchTimes[i] }) {
                 matches.append(matches.length() > 0 ? "," : "").append(String.format("{\"id\":%d,\"round\":{\"number\":%d},\"gameDateTime\":\"%s\",\"status\":\"pre\",\"homeTeam\":{\"id\":1,\"name\":{\"long\":\"A\"},\"result\":[]},\"awayTeam\":{\"id\":2,\"name\":{\"long\":\"B\"},\"result\":[]}}",
-                        i * 10 + matches.length() % 7, i + 1, Match.getDateFormatter().format(new Date(time))));
+                        ++id, i + 1, Match.getDateFormatter().format(new Date(time))));
             }
         }
         JsonObject data = new JsonObject();
