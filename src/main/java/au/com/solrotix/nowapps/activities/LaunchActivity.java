@@ -96,10 +96,18 @@ public class LaunchActivity extends ActionBarActivity {
 		_drawerLayout.addView(_drawerList, new DrawerLayout.LayoutParams(App.toPixels(240), ViewGroup.LayoutParams.MATCH_PARENT, GravityCompat.START));
 		setContentView(_drawerLayout);
 
-		_drawerToggle = new ActionBarDrawerToggle(this, _drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close);
+		_drawerToggle = new ActionBarDrawerToggle(this, _drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
+			// This toggle only reaches a platform action bar, so the support one is given its icon.
+			@Override
+			public void setDrawerIndicatorEnabled(boolean enable) {
+				super.setDrawerIndicatorEnabled(enable);
+				getSupportActionBar().setHomeAsUpIndicator(enable ? R.drawable.ic_drawer : 0);
+			}
+		};
 		_drawerLayout.setDrawerListener(_drawerToggle);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
+		_drawerToggle.setDrawerIndicatorEnabled(true);
 
 		_pullToRefreshAttacher = new PullToRefreshAttacher(this);
 
