@@ -16,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.urbanairship.push.PushManager;
 
 import au.com.solrotix.nowapps.fragments.FixtureDetailFragment;
-import au.com.solrotix.nowapps.models.Fixture;
-import au.com.solrotix.nowapps.models.Teams;
 import au.com.solrotix.sanfl.activities.LaunchActivity;
 
 public class PushTest extends AppTestCase {
