@@ -6,14 +6,11 @@ import java.util.Set;
 
 /**
  * Stand-in for the push service's SDK (not rebuilt): keeps the receiver class and the device tags
- * it is given and sends them nowhere. The action and extra names are those the receiver is sent.
+ * it is given and sends them nowhere. An opened notification reaches the receiver with the action
+ * below and the notification's extras.
  */
 public class PushManager {
-	public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.PUSH_RECEIVED";
 	public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.NOTIFICATION_OPENED";
-	public static final String ACTION_REGISTRATION_FINISHED = "com.urbanairship.push.REGISTRATION_FINISHED";
-	public static final String EXTRA_NOTIFICATION_ID = "com.urbanairship.push.NOTIFICATION_ID";
-	public static final String EXTRA_ALERT = "com.urbanairship.push.ALERT";
 
 	private static final PushManager _shared = new PushManager();
 	private static boolean _pushEnabled;
