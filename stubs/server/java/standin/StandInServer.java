@@ -7,10 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -85,6 +83,17 @@ public class StandInServer {
 
 	public int getPort() {
 		return _server.getAddress().getPort();
+	}
+
+	/**
+	 * Sends this process's HTTP requests (HttpURLConnection and twitter4j, kept on plain HTTP) to
+	 * this server, so the app keeps its own host names.
+	 */
+	public void routeThisProcessHere() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(getPort()));
+		System.setProperty("twitter4j.restBaseURL", "http://api.twitter.com/1.1/");
+		System.setProperty("twitter4j.oauth2.tokenURL", "http://api.twitter.com/oauth2/token");
 	}
 
 	/**
@@ -186,7 +195,7 @@ public class StandInServer {
 
 	private void handleToken(HttpExchange exchange) throws IOException, JSONException {
 		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		boolean basic = authorization != null && authorization.startsWith("Basic ") && new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8).contains(":");
 		if (!"POST".equals(exchange.getRequestMethod()) || !basic || !form(body).getOrDefault("grant_type", "").equals("client_credentials")) {
 			send(exchange, 403, "application/json", "{\"errors\":[{\"code\":99,\"message\":\"Unable to verify your credentials\"}]}");
@@ -287,16 +296,6 @@ public class StandInServer {
 			}
 		}
 		return values;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
-		}
-		return out.toByteArray();
 	}
 
 	/**

@@ -40,10 +40,7 @@ public class StartApp {
 	public void start() throws Exception {
 		StandInServer server = new StandInServer(new File("stubs/server/data"), 0);
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
-		System.setProperty("twitter4j.restBaseURL", "http://api.twitter.com/1.1/");
-		System.setProperty("twitter4j.oauth2.tokenURL", "http://api.twitter.com/oauth2/token");
+		server.routeThisProcessHere();
 		try {
 			LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 			long deadline = System.currentTimeMillis() + 30000;

@@ -53,10 +53,7 @@ public abstract class AppTestCase {
         }
         server = new StandInServer(dataDir, 0);
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
-        System.setProperty("twitter4j.restBaseURL", "http://api.twitter.com/1.1/");
-        System.setProperty("twitter4j.oauth2.tokenURL", "http://api.twitter.com/oauth2/token");
+        server.routeThisProcessHere();
     }
 
     @After
