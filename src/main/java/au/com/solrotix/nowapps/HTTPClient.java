@@ -377,6 +377,7 @@ public class HTTPClient {
     public void getTwitterFeed(final ResultHandler<List<Status>> resultHandler) {
         Async.doOnBackgroundThread(new Async.Task() {
             List<Status> resultStatuses;
+            Exception resultError;
 
             public void execute() {
                 this.resultStatuses = null;
@@ -403,10 +404,11 @@ public class HTTPClient {
                 }
                 catch (Exception e) {
                     App.log(e);
+                    resultError = e;
                 }
                 Async.doOnMainThread(new Async.Task() {
                     public void execute() {
-                        if (resultHandler != null) { resultHandler.onResult(null, null, resultStatuses, null); }
+                        if (resultHandler != null) { resultHandler.onResult(null, null, resultStatuses, resultError); }
                     }
                 });
             }
@@ -550,9 +552,14 @@ public class HTTPClient {
                         if (!path.exists()) { path.mkdirs(); }
                     }
                     FileOutputStream fos = new FileOutputStream(new File(App.context.getFilesDir(), urlSuffix));
-                    fos.write(paramNetworkOperation.getResponseData());
-                    fos.close();
-                } catch (IOException e) {}
+                    try {
+                        fos.write(paramNetworkOperation.getResponseData());
+                    } finally {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    App.log(e);
+                }
             }
             onOperationCompletion(paramNetworkOperation, paramNetworkOperation.getResponseData());
         }
@@ -564,7 +571,11 @@ public class HTTPClient {
                 try {
                     RandomAccessFile f = new RandomAccessFile(file, "r");
                     byte[] b = new byte[(int) f.length()];
-                    f.read(b);
+                    try {
+                        f.read(b);
+                    } finally {
+                        f.close();
+                    }
                     onOperationCompletion(paramNetworkOperation, b);
                     return;
                 } catch (Exception e) {

@@ -118,11 +118,11 @@ public class SyncManager
 		//
 		// setup user online timer
 		//
-		_matchStatsTimer = new Timer();
+		_userOnlineTimer = new Timer();
 
 		// Fires every 60 * 1000 = 60000 ms, with the first run after one minute. syncFromLaunch
 		// and syncFromResume cover the time before that.
-		_matchStatsTimer.schedule
+		_userOnlineTimer.schedule
 		(
 			new TimerTask()
 			{

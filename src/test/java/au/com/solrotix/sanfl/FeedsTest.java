@@ -10,11 +10,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
 import au.com.solrotix.nowapps.fragments.WebViewFragment;
 import au.com.solrotix.nowapps.models.NewsArticle;
+import au.com.solrotix.nowapps.models.TwitterFeed;
 import au.com.solrotix.nowapps.views.ListView;
 import au.com.solrotix.nowapps.views.NoDataView;
 import au.com.solrotix.sanfl.activities.LaunchActivity;
@@ -34,7 +36,10 @@ public class FeedsTest extends AppTestCase {
         }
         assertEquals(List.of("Harbour hold off Ridge in a tight opener", "Valley name an unchanged side", "Round 4 fixture confirmed"), titles);
 
-        // Position 0 is the advert above the list.
+        // Position 0 is the advert above the list, which opens nothing.
+        list.getWrappedList().performItemClick(null, 0, 0);
+        settle();
+        assertFalse(top(activity) instanceof WebViewFragment);
         list.getWrappedList().performItemClick(null, 2, 0);
         settle();
         assertTrue(top(activity) instanceof WebViewFragment);
@@ -66,6 +71,13 @@ public class FeedsTest extends AppTestCase {
         }
         assertEquals(List.of(5001L, 5002L, 5004L), ids);
         assertTrue(server.getRequests().contains("api.twitter.com /oauth2/token"));
+
+        // A refresh that fails still completes and keeps the tweets.
+        server.stop();
+        AtomicBoolean done = new AtomicBoolean();
+        TwitterFeed.getInstance().refresh(result -> done.set(true));
+        waitFor("the failed refresh", done::get);
+        assertEquals(3, TwitterFeed.getInstance().getTweets().size());
     }
 
     private static ListView list(LaunchActivity activity) {

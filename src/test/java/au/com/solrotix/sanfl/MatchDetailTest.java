@@ -5,21 +5,29 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
+import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
+import au.com.solrotix.nowapps.BroadcastCenter;
 import au.com.solrotix.nowapps.JsonArray;
 import au.com.solrotix.nowapps.JsonObject;
 import au.com.solrotix.nowapps.SyncManager;
+import au.com.solrotix.nowapps.Utils;
 import au.com.solrotix.nowapps.fragments.FixtureDetailFragment;
 import au.com.solrotix.nowapps.models.Fixture;
+import au.com.solrotix.nowapps.models.MatchStats;
 import au.com.solrotix.nowapps.views.FooterInfoMessage;
 import au.com.solrotix.nowapps.views.ListView;
 import au.com.solrotix.nowapps.views.MatchDetailModeSelectorTab;
 import au.com.solrotix.nowapps.views.MatchStatsEventView;
+import au.com.solrotix.nowapps.views.MatchStatsScoresHeader;
+import au.com.solrotix.nowapps.views.NoDataView;
 import au.com.solrotix.nowapps.views.PlayerStatsListSectionHeader;
 import au.com.solrotix.nowapps.views.TeamStatsListItem;
 import au.com.solrotix.sanfl.activities.LaunchActivity;
@@ -46,6 +54,25 @@ public class MatchDetailTest extends AppTestCase {
             if (row instanceof FooterInfoMessage) footer = (FooterInfoMessage) row;
         }
         assertTrue(footer.getLabel().getText().toString().matches("\\d+ (person|people) watching this match now"));
+
+        // Stats with new odds rebuild the list, and its odds row shows them.
+        assertEquals(List.of("$1.65", "$2.25"), odds(activity));
+        String json = new String(new URL("http://api.nowapps.com.au/v1/sanfl/2026/match/match-301.json").openStream().readAllBytes(), "UTF-8");
+        JsonObject changed = Utils.jsonToArray(json.replace("\"h2h\":1.65", "\"h2h\":3.1")).getObject(0);
+        changed.setEntityTag("changed");
+        BroadcastCenter.getInstance().postBroadcast("MatchStatsUpdatedBroadcast", new MatchStats(changed));
+        settle();
+        assertEquals(List.of("$3.10", "$2.25"), odds(activity));
+
+        // A header that showed the match before the start shows the scores once it is under way.
+        MatchStatsScoresHeader scoresHeader = new MatchStatsScoresHeader(activity);
+        scoresHeader.setMatch(Fixture.getInstance().getRound(3).getMatches().get(1));
+        scoresHeader.updateTimeLabel(Fixture.getInstance().getRound(3).getMatches().get(0));
+        List<String> scores = new ArrayList<String>();
+        for (TextView label : find(scoresHeader, TextView.class)) {
+            if (label.getVisibility() == View.VISIBLE && label.getText().toString().matches("\\d+")) scores.add(label.getText().toString());
+        }
+        assertEquals(2, scores.size());
 
         find(view(activity), MatchDetailModeSelectorTab.class).get(1).performClick();
         waitFor("the player stats", () -> playerList(activity) != null);
@@ -78,6 +105,31 @@ public class MatchDetailTest extends AppTestCase {
         activity.onBackPressed();
         settle();
         assertEquals(0, SyncManager.getInstance().getCurrentlyViewedMatchID());
+    }
+
+    @Test
+    public void teamStatsThatFailToLoadSaySo() throws Exception {
+        File data = copyOfData();
+        assertTrue(new File(data, "api/v1/sanfl/2026/stats/team/round-3.json").delete());
+        startServer(data);
+        LaunchActivity activity = started();
+        activity.getCurrentSection().pushFragment(new FixtureDetailFragment(Fixture.getInstance().getRound(3).getMatches().get(0)));
+        settle();
+        find(view(activity), MatchDetailModeSelectorTab.class).get(2).performClick();
+        waitFor("the message", () -> texts(view(activity)).contains("Team stats are currently unavailable."));
+        settle();
+        assertTrue(find(view(activity), NoDataView.class).get(0).getHeight() > 0);
+    }
+
+    private static List<String> odds(LaunchActivity activity) {
+        android.widget.ListView list = find(view(activity), ListView.class).get(0).getWrappedList();
+        List<String> odds = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            for (TextView label : find(list.getAdapter().getView(i, null, list), TextView.class)) {
+                if (label.getText().toString().startsWith("$")) odds.add(label.getText().toString());
+            }
+        }
+        return odds;
     }
 
     private static View view(LaunchActivity activity) {

@@ -3,6 +3,11 @@ package au.com.solrotix.sanfl;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -12,7 +17,9 @@ import com.sogeti.droidnetworking.NetworkEngine;
 import com.sogeti.droidnetworking.NetworkOperation;
 
 import au.com.solrotix.nowapps.CompletionHandler;
+import au.com.solrotix.nowapps.models.Config;
 import au.com.solrotix.nowapps.models.Fixture;
+import au.com.solrotix.nowapps.models.Properties;
 
 public class OfflineTest extends AppTestCase {
     @Test
@@ -30,6 +37,35 @@ public class OfflineTest extends AppTestCase {
         });
         waitFor("the fixture", () -> done.get() != null);
         assertEquals(4, Fixture.getInstance().getRounds().size());
+        // The saved copy is closed once read.
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "2026/match.json").getCanonicalFile();
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                try {
+                    assertNotEquals(saved.toPath(), Files.readSymbolicLink(descriptor));
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+    }
+
+    @Test
+    public void configAndPropertiesThatFailToLoadKeepWhatTheyHad() throws Exception {
+        started();
+        server.stop();
+        deleteAll(RuntimeEnvironment.getApplication().getFilesDir());
+        final AtomicReference<Object> done = new AtomicReference<Object>();
+        Config.getInstance().refresh(config -> Properties.getInstance().refresh(done::set));
+        waitFor("both", () -> done.get() != null);
+        assertEquals("South Australian National Football League", Config.getInstance().getName());
+        assertEquals("league-news", Properties.getInstance().getTwitterListSlug());
+    }
+
+    private static void deleteAll(File file) {
+        for (File child : file.listFiles() != null ? file.listFiles() : new File[0]) {
+            deleteAll(child);
+        }
+        file.delete();
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,7 +18,10 @@ import java.util.List;
 
 import org.junit.Test;
 
+import au.com.solrotix.nowapps.BroadcastCenter;
+import au.com.solrotix.nowapps.SyncManager;
 import au.com.solrotix.nowapps.fragments.FixtureDetailFragment;
+import au.com.solrotix.nowapps.fragments.FixtureRoundFragment;
 import au.com.solrotix.nowapps.views.FixtureByesListItem;
 import au.com.solrotix.nowapps.views.FixtureListItem;
 import au.com.solrotix.nowapps.views.FixtureListSectionHeader;
@@ -31,9 +36,11 @@ public class ScoresTest extends AppTestCase {
             new URL("http://api.nowapps.com.au/v1/sanfl/submission/useractivity/useronline").openStream().close();
         }
         LaunchActivity activity = started();
-        // Leaving Scores and coming back builds its rounds again, with the count fetched at launch.
+        // Leaving Scores and coming back builds its rounds again, with the count fetched at launch;
+        // the rows that were left stop observing match stats.
         activity.selectSection(1);
         settle();
+        assertEquals(0, rowsObserving());
         activity.selectSection(0);
         settle();
         waitFor("the round's rows", () -> visible(activity, FixtureListItem.class).size() > 0);
@@ -41,6 +48,13 @@ public class ScoresTest extends AppTestCase {
 
         ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class).get(0);
         assertEquals("round 3 of 4 is current", 2, pager.getCurrentItem());
+
+        // Teams synced again bind new rounds, which the pager shows in place of the earlier ones.
+        List<FixtureRoundFragment> earlier = rounds(activity);
+        assertFalse(earlier.isEmpty());
+        SyncManager.getInstance().syncTeams();
+        waitFor("new rounds", () -> Collections.disjoint(earlier, rounds(activity)) && visible(activity, FixtureListItem.class).size() > 0);
+        settle();
 
         ListView list = null;
         for (ListView view : find(pager, ListView.class)) {
@@ -87,6 +101,26 @@ public class ScoresTest extends AppTestCase {
         settle();
         assertTrue(top(activity) instanceof FixtureDetailFragment);
         assertEquals("HAR v RDG", activity.getSupportActionBar().getTitle());
+    }
+
+    private static List<FixtureRoundFragment> rounds(LaunchActivity activity) {
+        List<FixtureRoundFragment> rounds = new ArrayList<FixtureRoundFragment>();
+        for (android.support.v4.app.Fragment fragment : top(activity).getChildFragmentManager().getFragments()) {
+            if (fragment instanceof FixtureRoundFragment && fragment.isAdded()) rounds.add((FixtureRoundFragment) fragment);
+        }
+        return rounds;
+    }
+
+    private static int rowsObserving() throws Exception {
+        Field observers = BroadcastCenter.class.getDeclaredField("_observers");
+        observers.setAccessible(true);
+        int rows = 0;
+        for (Object observer : (List<?>) observers.get(BroadcastCenter.getInstance())) {
+            Method owner = observer.getClass().getMethod("getObject");
+            owner.setAccessible(true);
+            if (owner.invoke(observer) instanceof FixtureListItem) rows++;
+        }
+        return rows;
     }
 
     static <T extends View> List<T> visible(LaunchActivity activity, Class<T> type) {

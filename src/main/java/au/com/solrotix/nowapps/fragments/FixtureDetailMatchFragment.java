@@ -357,8 +357,8 @@ public class FixtureDetailMatchFragment extends FixtureDetailChildFragment {
         private View getPreviewView(MatchStatsPreviewItem.Type type) {
             MatchStatsPreviewItem view;
 
-            // The ODDS item is built once and reused on later rows; all other preview types are
-            // rebuilt each time getView runs.
+            // The ODDS item is built once per stats and reused on later rows; all other preview
+            // types are rebuilt each time getView runs.
             if (type == MatchStatsPreviewItem.Type.ODDS && _oddsPreviewItem != null) {
                 view = _oddsPreviewItem;
             } else {
@@ -633,6 +633,8 @@ public class FixtureDetailMatchFragment extends FixtureDetailChildFragment {
             // header's time label is updated.
             if(_matchStats == null || !stats.getEntityTag().equals(_matchStats.getEntityTag())) {
                 _matchStats = stats;
+                // The odds row is built again from the new stats.
+                _oddsPreviewItem = null;
                 reloadListView();
             } else if(_headerView != null) {
                 _headerView.updateTimeLabel(getMatch());

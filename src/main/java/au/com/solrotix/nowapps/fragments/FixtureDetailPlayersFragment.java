@@ -159,7 +159,7 @@ public class FixtureDetailPlayersFragment extends FixtureDetailChildFragment imp
             _noDataView = new NoDataView(getActivity(), true);
             _noDataView.getAdView().setViewFragment(this);
             _noDataView.setText("Player stats are currently unavailable.");
-            ((ViewGroup) getView()).addView(_noDataView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            _refreshLayout.addView(_noDataView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         _progressIndicator.hide();
         _pullToRefreshAttacher.setRefreshComplete();

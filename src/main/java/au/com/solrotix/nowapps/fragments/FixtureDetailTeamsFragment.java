@@ -211,17 +211,18 @@ public class FixtureDetailTeamsFragment extends FixtureDetailChildFragment
             bindItems();
             _listView.setVisibility(View.VISIBLE);
         }
-        else if (_teamStats == null && _noDataView == null)
+        else if (_teamStats == null && _noDataView == null && getView() != null)
         {
             _noDataView = new NoDataView(getActivity(), true);
             _noDataView.getAdView().setViewFragment(this);
             _noDataView.setText("Team stats are currently unavailable.");
-            ((ViewGroup)getView()).addView(_noDataView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            // Laid over the hidden list inside the refresh layout, which fills the tab.
+            _refreshLayout.addView(_noDataView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        // Runs on every outcome, so both the progress indicator and the pull-to-refresh spinner
-        // always stop.
-        _progressIndicator.hide();
-        _pullToRefreshAttacher.setRefreshComplete();
+        // Runs on every outcome once the view has been built, so both the progress indicator and
+        // the pull-to-refresh spinner always stop.
+        if (_progressIndicator != null) _progressIndicator.hide();
+        if (_pullToRefreshAttacher != null) _pullToRefreshAttacher.setRefreshComplete();
     }
 
     private void bindItems()

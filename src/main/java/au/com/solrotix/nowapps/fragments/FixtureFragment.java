@@ -3,6 +3,7 @@ package au.com.solrotix.nowapps.fragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -203,7 +204,15 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
         if (_pager != null)
         {
             // Fragments are built up front and handed out by index, so the adapter returns the
-            // same instance for each round.
+            // same instance for each round. The adapter finds pages by position, so the pages of
+            // an earlier binding are removed first or they would be shown in place of the new ones.
+            if (_fragments != null)
+            {
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                for (FixtureRoundFragment fragment : _fragments) transaction.remove(fragment);
+                transaction.commitAllowingStateLoss();
+                getChildFragmentManager().executePendingTransactions();
+            }
             _fragments = new ArrayList<FixtureRoundFragment>(_rounds.size());
             for (int i=0; i<_rounds.size(); i++){ _fragments.add(new FixtureRoundFragment(_rounds.get(i), i)); }
             _pager.setAdapter(new FixtureRoundPagerAdapter(_rounds));

@@ -146,6 +146,12 @@ public class FixtureRoundFragment extends ViewFragment {
     @Override
     public void onDestroy() {
         BroadcastCenter.getInstance().removeObserver(this);
+        // The rows go with the fragment, so they stop observing too.
+        for (List<FixtureListItem> section : _matchSections.values()) {
+            for (FixtureListItem item : section) {
+                BroadcastCenter.getInstance().removeObserver(item);
+            }
+        }
 
         super.onDestroy();
     }
@@ -202,9 +208,9 @@ public class FixtureRoundFragment extends ViewFragment {
                 if (firstMatch.getDateTime().getTime() <= now.getTime() && lastMatch.getDateTime().getTime() + 21600000 >= now.getTime()) {
                     midRound = true;
                     Collections.sort(matches, new Comparator<Match>() {
-                        // Only pairs that both fall today are ordered, live ones first and then by
-                        // start time; every other pair compares as equal, so the stable sort
-                        // leaves those matches in their incoming order.
+                        // Today's matches come first, live ones first and then by start time; other
+                        // matches compare as equal, so the stable sort leaves them in their incoming
+                        // order.
                         public int compare(Match match1, Match match2) {
                             if (Utils.isSameDay(match1.getDateTime(), now) && Utils.isSameDay(match2.getDateTime(), now)) {
                                 if (match1.getStatus() == Match.Status.LIVE && match2.getStatus() != Match.Status.LIVE) {
@@ -214,6 +220,8 @@ public class FixtureRoundFragment extends ViewFragment {
                                 } else {
                                     return match1.getDateTime().compareTo(match2.getDateTime());
                                 }
+                            } else if (Utils.isSameDay(match1.getDateTime(), now) || Utils.isSameDay(match2.getDateTime(), now)) {
+                                return Utils.isSameDay(match1.getDateTime(), now) ? -1 : 1;
                             }
 
                             return 0;
@@ -230,15 +238,18 @@ public class FixtureRoundFragment extends ViewFragment {
                     // Sections are keyed by local midnight of each match day. When
                     // matchSectionTimestamp is null, the first match always starts a new section.
                     if (!Utils.isSameDay(match.getDateTime(), matchSectionTimestamp)) {
-                        matchSection = new ArrayList<FixtureListItem>();
                         Date matchDate = match.getDateTime();
                         // The deprecated year/month/day constructor drops the time of day, so
                         // every match on the same calendar day lands on one key.
                         matchSectionTimestamp = new Date(matchDate.getYear(), matchDate.getMonth(), matchDate.getDate());
-                        _matchSections.put(matchSectionTimestamp, matchSection);
+                        // A day seen before, with another day's match in between, keeps its section.
+                        matchSection = _matchSections.get(matchSectionTimestamp);
+                        if (matchSection == null) {
+                            matchSection = new ArrayList<FixtureListItem>();
+                            _matchSections.put(matchSectionTimestamp, matchSection);
+                        }
                     } else {
-                        // A day already seen gets its section back here, so non-adjacent matches
-                        // on the same day still share one header.
+                        // A match on the same day as the one before joins its section.
                         matchSection = _matchSections.get(matchSectionTimestamp);
                     }
 

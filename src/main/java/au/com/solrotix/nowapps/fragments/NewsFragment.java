@@ -108,9 +108,9 @@ public class NewsFragment extends RootViewFragment
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// Position 0 is the top ad header view, so the article index is one less than the
-				// list position; tapping the header or the footer would fall outside the article
-				// list.
-				articleTapped(_articles.get(i - 1));
+				// list position; the header and the footers open nothing.
+				if (i > 0 && i <= _articles.size())
+					articleTapped(_articles.get(i - 1));
 			}
 		});
 		refreshLayout.addView(_listView);

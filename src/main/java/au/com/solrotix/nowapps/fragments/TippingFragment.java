@@ -38,10 +38,14 @@ public class TippingFragment extends RootViewFragment
 		// transaction runs; the frame is only attached when this view is returned.
 		frameLayout.setId(CONTENT_LAYOUT_ID);
 
-		// --- Make the web view the content for the tipping tab...
-		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		ft.add(CONTENT_LAYOUT_ID, new WebViewFragment("http://m.footytips.com.au"));
-		ft.commit();
+		// --- Make the web view the content for the tipping tab, once: a view built again keeps the
+		// web view already added...
+		if (getChildFragmentManager().findFragmentById(CONTENT_LAYOUT_ID) == null)
+		{
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			ft.add(CONTENT_LAYOUT_ID, new WebViewFragment("http://m.footytips.com.au"));
+			ft.commit();
+		}
 
 		return frameLayout;
 	}

@@ -82,7 +82,10 @@ public class VideoFragment extends RootViewFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// The ad view added as a list header takes adapter position 0, so tapped rows are
-            	// offset by one to index into the videos list.
+            	// offset by one to index into the videos list; the header and the footers open
+            	// nothing.
+            	if (position < 1 || position > _videos.size())
+            		return;
             	Video video = _videos.get(position - 1); // accounting for header
             	App.log("Tapped video at position : " + position + ", title : " + video.getTitle());
             	launchVideoPlayer(video);

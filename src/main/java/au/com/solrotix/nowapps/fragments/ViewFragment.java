@@ -117,8 +117,9 @@ public abstract class ViewFragment extends Fragment {
 	}
 	
 	private void addFooterAd(ListView listView) {
-		// The flag keeps the same advert from being added twice to one list.
-		if (!_isFooterAdvertAdded && !getActivity().isFinishing()) {
+		// The flag keeps the same advert from being added twice to one list; a fragment detached
+		// before the check ran adds none.
+		if (!_isFooterAdvertAdded && getActivity() != null && !getActivity().isFinishing()) {
 			if (_footerAdvert == null) {
 				_footerAdvert = new AdView(getActivity(), this, AdView.Position.BOTTOM);
 			}

@@ -22,9 +22,10 @@ public class Config extends Model {
 		HTTPClient.getInstance().getConfig(new HTTPClient.ResultHandler<JsonObject>() {
 			@Override
 			public void onResult(HTTPClient.Request request, HTTPClient.Response response, JsonObject data, Exception exception) {
-				// The data is replaced even when the request failed, possibly with null, before
-				// the handler is called.
-				setData(data);
+				// A failed request keeps the data already held before the handler is called.
+				if (data != null) {
+					setData(data);
+				}
 				if (completionHandler != null) {
 					completionHandler.onComplete(Config.this);
 				}

@@ -147,8 +147,13 @@ public class Fixture extends Model implements Serializable {
 				
 				List<Match> matches = round.getMatches();
 				
-				if (matches.size() > 0) {
-					long lastMatch = matches.get(matches.size() - 1).getDateTime().getTime();
+				// Matches without a date sort last, so the last match with one counts.
+				int last = matches.size() - 1;
+				while (last > 0 && matches.get(last).getDateTime() == null) {
+					last--;
+				}
+				if (matches.size() > 0 && matches.get(last).getDateTime() != null) {
+					long lastMatch = matches.get(last).getDateTime().getTime();
 					long millisecondsSinceLastMatch = now - lastMatch;
 					
 					// Among rounds whose last match ended less than 12 hours ago, the one with the

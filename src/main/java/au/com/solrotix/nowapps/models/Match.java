@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class Match {
@@ -27,7 +28,7 @@ public class Match {
      * One shared SimpleDateFormat is used by every Match; it is not thread-safe, so parsing must
      * stay on a single thread.
      */
-    private static final SimpleDateFormat _dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+    private static final SimpleDateFormat _dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 
     public static SimpleDateFormat getDateFormatter() {
         return _dateFormatter;
@@ -163,6 +164,7 @@ public class Match {
             // match string.
             _dateTime = _dateFormatter.parse(data.getString("gameDateTime"));
         } catch (ParseException e) {
+            App.log(e);
         }
         _statusString = data.getString("status");
         JsonObject d = data.getObject("stadium");

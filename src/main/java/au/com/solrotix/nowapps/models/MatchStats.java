@@ -456,7 +456,7 @@ public class MatchStats implements Serializable {
 		return lastEvent;
 	}
 
-	public class Period {
+	public class Period implements Serializable {
 		private String _shortName;
 		private int _elapsedSeconds;
 		private boolean _isComplete;
@@ -567,7 +567,7 @@ public class MatchStats implements Serializable {
 	/**
 	 * Plain Event objects serve as interval markers; their type holds the interval name.
 	 */
-	public class Event {
+	public class Event implements Serializable {
 		private String _type;
 
 		public Event(JsonObject jsonObject) {

@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class NewsArticle extends Model {
@@ -13,7 +14,7 @@ public class NewsArticle extends Model {
 	/**
 	 * SimpleDateFormat is not thread-safe, and this one is shared by all articles.
 	 */
-	private static final SimpleDateFormat _dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+	private static final SimpleDateFormat _dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 	static {
 		// Text whose zone name does not parse falls back to null through getPublishDate.
 		_dateFormatter.setCalendar(Calendar.getInstance(TimeZone.getDefault()));
@@ -36,12 +37,13 @@ public class NewsArticle extends Model {
 	}
 
 	/**
-	 * Returns null when the date is missing in a way the formatter reports as a parse failure.
+	 * Returns null when the date is missing or the formatter reports a parse failure.
 	 */
 	public Date getPublishDate() {
 		Date date = null;
 		try {
-			date = _dateFormatter.parse(getData().getString("publishDateTime"));
+			String publishDateTime = getData().getString("publishDateTime");
+			date = publishDateTime != null ? _dateFormatter.parse(publishDateTime) : null;
 		} catch (ParseException e) {
 		}
 		return date;

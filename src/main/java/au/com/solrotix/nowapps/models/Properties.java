@@ -28,14 +28,15 @@ public class Properties extends Model {
 	 * @param completionHandler The completion handler to be invoked once the refresh completes.
 	 */
 	public void refresh(final CompletionHandler<Properties> completionHandler) {
-		// The handler runs even on failure, so data may be null and is stored as-is; getters will
-		// then fail.
+		// The handler runs even on failure; a failed request keeps the properties already held.
 		HTTPClient.getInstance().getProperties(new HTTPClient.ResultHandler<JsonObject>() {
 
 			@Override
 			public void onResult(HTTPClient.Request request, HTTPClient.Response response, JsonObject data,
 			        Exception error) {
-				setData(data);
+				if (data != null) {
+					setData(data);
+				}
 				if (completionHandler != null) {
 					completionHandler.onComplete(Properties.this);
 				}

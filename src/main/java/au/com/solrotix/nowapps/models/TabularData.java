@@ -105,14 +105,14 @@ public class TabularData extends Model implements Serializable {
 				Object value1 = obj1.get(columnIndex);
 				Object value2 = obj2.get(columnIndex);
 				// we need to make sure that the objects are comparable
-				if (value1 instanceof Comparable<?> || value2 instanceof Comparable<?>) {
+				if (value1 instanceof Comparable<?> && value2 instanceof Comparable<?>) {
 					if (sortOrder == SortOrder.DESCENDING) {
 						return ((Comparable<Object>) value2).compareTo((Comparable<Object>) value1);
 					} else { // default to ascending
 						return ((Comparable<Object>) value1).compareTo((Comparable<Object>) value2);
 					}
 				}
-				// Rows without comparable values compare equal and keep their relative order, as
+				// A row without a comparable value compares equal and keeps its relative order, as
 				// the sort is stable.
 				return 0;
 			}

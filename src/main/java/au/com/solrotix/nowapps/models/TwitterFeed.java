@@ -34,7 +34,7 @@ public class TwitterFeed extends Model {
 			@Override
 			public void onResult(HTTPClient.Request request, HTTPClient.Response response, List<Status> data,
 			        Exception error) {
-				// On failure the old statuses stay and the completion handler is never called.
+				// On failure the old statuses stay; the completion handler is called either way.
 				if (data != null) {
 					Collections.sort(data, new Comparator<Status>() {
 
@@ -46,9 +46,9 @@ public class TwitterFeed extends Model {
 					});
 					// The list from the client is sorted in place and kept without copying.
 					_statuses = data;
-					if (completionHandler != null) {
-						completionHandler.onComplete(null);
-					}
+				}
+				if (completionHandler != null) {
+					completionHandler.onComplete(null);
 				}
 			}
 		});

@@ -156,10 +156,12 @@ public abstract class DynamicListItemView extends FrameLayout {
                             // centres small text.
                             int textY = cellRect.top + cellRect.height() / 2 + App.toPixels(4);
                             
-                            // Only CENTER moves the anchor; LEFT and RIGHT both anchor at the
-                            // cell's left edge.
+                            // LEFT anchors at the cell's left edge, CENTER at its middle and RIGHT
+                            // at its right edge.
                             if (align == Paint.Align.CENTER)
                                 textX += cellRect.width() / 2;
+                            else if (align == Paint.Align.RIGHT)
+                                textX = cellRect.right;
                             
                             canvas.drawText(string, textX, textY, paint);
                             

@@ -122,12 +122,17 @@ public class MatchStatsPreviewItem extends LinearLayout {
 				label.setTextSize(14.0f);
 			}
 		} else {
-			if(gravity == Gravity.LEFT)
+			// A reused side label starts in the loss colour again; the build highlights the winner.
+			if(gravity == Gravity.LEFT) {
 				_leftView.addView(_leftLabel);
+				_leftLabel.setTextColor(Utils.lossDrawTextColour());
+			}
 			if(gravity == Gravity.CENTER)
 				_centreView.addView(_centreLabel);
-			if(gravity == Gravity.RIGHT)
+			if(gravity == Gravity.RIGHT) {
 				_rightView.addView(_rightLabel);
+				_rightLabel.setTextColor(Utils.lossDrawTextColour());
+			}
 		}
 	}
 	

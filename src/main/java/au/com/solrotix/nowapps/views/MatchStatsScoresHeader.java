@@ -202,6 +202,13 @@ public class MatchStatsScoresHeader extends LinearLayout {
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
+        // Scores show and the names sit at the top unless the match is still to start, also when
+        // this header showed it before the start.
+        _homeTeamScore.setVisibility(View.VISIBLE);
+        _awayTeamScore.setVisibility(View.VISIBLE);
+        _homeTeamName.setPadding(App.toPixels(8), 0, 0, 0);
+        _awayTeamName.setPadding(0, 0, App.toPixels(8), 0);
+
         if (match.getStatus() == Match.Status.PRE) {
             // Before the match there is no score, so the score views are hidden. The extra 13px
             // top padding on the names fills the space the scores would use.

@@ -201,9 +201,9 @@ public class PlayerStatsListSectionHeader extends DynamicListItemView implements
                     }
                 }
                 if (hasChangedColumns) {
-                    // After a rebuild the first data column is selected instead of the data's
-                    // current sort column.
-                    _columnSelector.get(0).setSelected(true);
+                    // After a rebuild the data's current sort column is selected, or the first
+                    // data column when the data is sorted by none of them.
+                    _columnSelector.get(Math.max(0, data.getCurrentColumnSortIndex() - data.getFirstDataColumnOffset())).setSelected(true);
                 }
             }
             if (!hasChangedColumns) {

@@ -58,8 +58,11 @@ public class WebImageView extends ImageView {
 									// Any exception from decoding, including null result data, is
 									// caught and logged. The placeholder stays.
 									Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
-									setImageBitmap(bitmap);
-									_cache.put(_currentImageURL, bitmap);
+									// Bytes that are no image decode to null and leave the placeholder.
+									if (bitmap != null) {
+										setImageBitmap(bitmap);
+										_cache.put(_currentImageURL, bitmap);
+									}
 								} catch (Exception ex) {
 									App.log("Failed to parse data into Bitmap: " + request.url + "\n" + ex.toString());
 								}

@@ -2,6 +2,11 @@ package au.com.solrotix.nowapps.models;
 
 import static org.junit.Assert.*;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,11 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import au.com.solrotix.nowapps.JsonArray;
 import au.com.solrotix.nowapps.JsonObject;
 import au.com.solrotix.nowapps.SortOrder;
 import au.com.solrotix.nowapps.Utils;
+import au.com.solrotix.nowapps.views.MatchStatsPreviewItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {
@@ -37,6 +44,7 @@ public class ModelRulesTest {
     @After
     public void clearSingletons() throws Exception {
         Properties.getInstance().setData(null);
+        NewsFeed.getInstance().setData(null);
         setFixture(null);
     }
 
@@ -51,6 +59,11 @@ public class ModelRulesTest {
         // After the season the last round, before it the first.
         assertEquals(2, currentRound(now - 14 * DAY, now - 7 * DAY));
         assertEquals(1, currentRound(now + 3 * DAY, now + 10 * DAY));
+        // A match without a date sorts last and leaves the round's dated matches to count.
+        JsonObject data = Fixture.getInstance().getData();
+        data.getArray("matches").add(Utils.jsonToMap("{\"id\":99,\"round\":{\"number\":1},\"gameDateTime\":\"TBC\",\"status\":\"pre\",\"homeTeam\":{\"id\":1,\"name\":{\"long\":\"A\"},\"result\":[]},\"awayTeam\":{\"id\":2,\"name\":{\"long\":\"B\"},\"result\":[]}}"));
+        setFixture(data);
+        assertEquals(1, Fixture.getInstance().getCurrentRound().getNumber());
     }
 
     @Test
@@ -65,7 +78,7 @@ public class ModelRulesTest {
     }
 
     @Test
-    public void eventsCarryRunningScoresWithABreakBetweenPeriods() {
+    public void eventsCarryRunningScoresWithABreakBetweenPeriods() throws Exception {
         MatchStats stats = new MatchStats(Utils.jsonToMap(statsJson(9002, "live", new int[] { 1200, 300 }, new boolean[] { true, false },
                 event("GOAL", 1, 1, 100) + "," + event("BEHIND", 2, 1, 400) + "," + event("RUSHED", 1, 2, 1300) + "," + event("GOAL", 2, 2, 1400))));
         List<String> events = new ArrayList<String>();
@@ -79,6 +92,8 @@ public class ModelRulesTest {
         assertEquals(1200 + 1200 + 1200 + 1200, stats.getTotalSeconds());
         assertEquals(7 + 8, stats.getHomeTeamScore());
         assertEquals(2, stats.getHomeTeamScore(ScoreType.GOAL));
+
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(stats);
 
         MatchStats atBreak = new MatchStats(Utils.jsonToMap(statsJson(9003, "live", new int[] { 1200, 1200 }, new boolean[] { true, true }, "")));
         assertEquals("Half Time", atBreak.getCurrentPhase());
@@ -98,6 +113,30 @@ public class ModelRulesTest {
         assertEquals(Arrays.asList("a", "b", "c", "d"), names(table));
         table.filterByTeams(new Team[] { team(1), team(2) });
         assertEquals(4, table.getRows().size());
+
+        TabularData gaps = new TabularData(Utils.jsonToMap("{\"data\":[{\"row\":{\"col\":[{\"brief\":\"T\"},{\"brief\":\"P\"},{\"brief\":\"D\"}]}},"
+                + row(1, "a", 10.0) + ",{\"row\":{\"col\":[{\"team\":{\"id\":1}},\"e\",null]}}," + row(2, "b", 30.0) + "]}"));
+        gaps.sortUsingColumn(2, SortOrder.DESCENDING);
+        assertEquals(3, gaps.getRows().size());
+    }
+
+    @Test
+    public void anArticleWithoutADateHasNoneAndGoesLast() {
+        NewsFeed.getInstance().setData(Utils.jsonToMap("{\"articles\":[{\"title\":\"undated\"},{\"title\":\"dated\",\"publishDateTime\":\"Mon, 01 Jun 2026 10:00:00 GMT\"}]}"));
+        assertNull(NewsFeed.getInstance().getArticles().get(1).getPublishDate());
+        assertEquals("dated", NewsFeed.getInstance().getArticles().get(0).getTitle());
+    }
+
+    @Test
+    public void aPreviewRowBoundAgainHighlightsOnlyTheNewWinner() {
+        String json = statsJson(9004, "pre", new int[0], new boolean[0], "");
+        MatchStatsPreviewItem item = new MatchStatsPreviewItem(RuntimeEnvironment.getApplication(), null);
+        item.bindStats(new MatchStats(Utils.jsonToMap(json.replaceFirst("null", "1").replaceFirst("null", "5"))), MatchStatsPreviewItem.Type.LADDER);
+        item.bindStats(new MatchStats(Utils.jsonToMap(json.replaceFirst("null", "5").replaceFirst("null", "1"))), MatchStatsPreviewItem.Type.LADDER);
+        TextView home = (TextView) ((ViewGroup) item.getChildAt(0)).getChildAt(0);
+        TextView away = (TextView) ((ViewGroup) item.getChildAt(2)).getChildAt(0);
+        assertEquals(Utils.lossDrawTextColour(), home.getCurrentTextColor());
+        assertEquals(Utils.winTextColour(), away.getCurrentTextColor());
     }
 
     private static int currentRound(long... lastMatchTimes) throws Exception {
