@@ -62,8 +62,11 @@ public class OfflineTest extends AppTestCase {
     }
 
     private static void deleteAll(File file) {
-        for (File child : file.listFiles() != null ? file.listFiles() : new File[0]) {
-            deleteAll(child);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
         }
         file.delete();
     }
