@@ -119,7 +119,7 @@ public class BroadcastCenter {
 		}
 
 		public Serializable getObject() {
-			return (Serializable) getSerializableExtra(App.context.getPackageName() + "." + OBJECT_KEY);
+			return getSerializableExtra(App.context.getPackageName() + "." + OBJECT_KEY);
 		}
 	}
 }

@@ -67,8 +67,7 @@ public abstract class ViewFragment extends Fragment {
 	public NavigationFragment getNavigationFragment() {
 		Fragment parentFragment = getParentFragment();
 		// Returns null when the parent is absent or not a NavigationFragment.
-		parentFragment = (parentFragment instanceof NavigationFragment) ? (NavigationFragment)parentFragment : null;
-		return (NavigationFragment)parentFragment;
+		return (parentFragment instanceof NavigationFragment) ? (NavigationFragment)parentFragment : null;
 	}
 	
 	public void configureFooterAdvertInView(View view) {

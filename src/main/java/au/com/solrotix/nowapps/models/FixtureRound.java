@@ -110,7 +110,7 @@ public class FixtureRound extends Model {
 							JsonArray player; 
 							
 							for (int i = 0; i < tabularData.getRows().size(); i++) {
-								player = (JsonArray)tabularData.getRows().get(i);
+								player = tabularData.getRows().get(i);
 								// Rows without a player long name in column 1 are dropped before
 								// the stat columns are trimmed.
 								if (player.size() < 2 || (player.getObject(1).getObject("player").getObject("name").getString("long") == null)) {

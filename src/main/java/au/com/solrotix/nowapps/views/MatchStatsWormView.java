@@ -127,7 +127,7 @@ public class MatchStatsWormView extends View {
 				int score = playingEvent.getHomeTeamScore() - playingEvent.getAwayTeamScore();
 				points.add(new MatchStatsWormViewPoint(time, score));
 				
-				maxScore = (int) Math.max(maxScore, Math.abs(playingEvent.getHomeTeamScore() - playingEvent.getAwayTeamScore()));
+				maxScore = Math.max(maxScore, Math.abs(playingEvent.getHomeTeamScore() - playingEvent.getAwayTeamScore()));
 			}
 		}
 		
@@ -150,7 +150,7 @@ public class MatchStatsWormView extends View {
 			
 			// draw period label
 			
-			Properties.PeriodInfo period = (Properties.PeriodInfo) Properties.getInstance().getPeriodInfo().get(p);
+			Properties.PeriodInfo period = Properties.getInstance().getPeriodInfo().get(p);
 			
 			canvas.drawText(period.getShortName(), thisLeft+(periodWidth/2), App.toPixels(90), periodLabelPaint);
 		}

@@ -33,7 +33,7 @@ public class PlayerStatsListItem extends DynamicListItemView implements DynamicL
 
     public void bindData(TabularData newData, int rowIndex, int selectedColumnIndex) {
         // Keeps only this row's cells; the row list is assumed to line up with the header columns.
-        _data = (List) newData.getRows().get(rowIndex);
+        _data = newData.getRows().get(rowIndex);
         _rowIndex = rowIndex;
         _selectedColumnIndex = selectedColumnIndex;
 

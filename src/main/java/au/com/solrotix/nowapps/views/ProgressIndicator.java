@@ -38,7 +38,7 @@ public class ProgressIndicator extends RelativeLayout {
         // create box
         LinearLayout box = new LinearLayout(_activity);
         box.setOrientation(LinearLayout.VERTICAL);
-        float radius = (float) App.toPixels(8);
+        float radius = App.toPixels(8);
         // Eight values give an x and y radius for each of the four corners.
         RoundRectShape shape1 = new RoundRectShape(new float[] { radius, radius, radius, radius, radius, radius, radius, radius }, null, null);
         ShapeDrawable drawable1 = new ShapeDrawable(shape1);
