@@ -85,7 +85,6 @@ public class SyncManager
 		//
 		_matchStatsTimer = new Timer();
 
-		final SyncManager self = this;
 		// Both delay and period are 45 * 1000 = 45000 ms, so the first stats check happens 45
 		// seconds after construction, not immediately.
 		_matchStatsTimer.schedule
@@ -97,7 +96,7 @@ public class SyncManager
 				{
 					// TimerTask.run executes on the Timer's own background thread. Posting to the
 					// handler moves the actual refresh onto the handler's thread.
-					self._matchStatsTimerHandler.obtainMessage().sendToTarget();
+					_matchStatsTimerHandler.obtainMessage().sendToTarget();
 				}
 			},
 
@@ -129,7 +128,7 @@ public class SyncManager
 				@Override
 				public void run()
 				{
-					self._userOnlineTimerHandler.obtainMessage().sendToTarget();
+					_userOnlineTimerHandler.obtainMessage().sendToTarget();
 				}
 			},
 

@@ -261,16 +261,15 @@ public class FixtureRoundFragment extends ViewFragment {
                     // if mid round, ensure that sections for today are first with the rest after
                     TreeMap<Date, List<FixtureListItem>> tempSections = _matchSections;
 
-                    final Date finalNow = now;
                     // This rebuilds the sections with a comparator that puts today's section first
                     // and keeps the other days in chronological order. putAll re-sorts the
                     // existing entries under that rule.
                     _matchSections = new TreeMap<Date, List<FixtureListItem>>(new Comparator<Date>() {
                         @Override
                         public int compare(Date lhs, Date rhs) {
-                            if (Utils.isSameDay(lhs, finalNow) && !Utils.isSameDay(rhs, finalNow)) {
+                            if (Utils.isSameDay(lhs, now) && !Utils.isSameDay(rhs, now)) {
                                 return -1;
-                            } else if (!Utils.isSameDay(lhs, finalNow) && Utils.isSameDay(rhs, finalNow)) {
+                            } else if (!Utils.isSameDay(lhs, now) && Utils.isSameDay(rhs, now)) {
                                 return 1;
                             }
 

@@ -80,8 +80,7 @@ public class MatchStatsPlayerMatchupItem extends LinearLayout {
 				// The name is either a plain value or an object whose "short" entry is shown.
 				Object name = player.get("name");
 				if(name instanceof JsonObject) {
-					JsonObject obj = (JsonObject)name;
-					name = obj.getString("short");
+					name = ((JsonObject)name).getString("short");
 				}
 				
 				_nameLabel.setText(name.toString());

@@ -175,7 +175,6 @@ public class PlayerStatsListSectionHeader extends DynamicListItemView implements
                     TabularData.Header header = headers.get(i);
 
                     if (hasChangedColumns) {
-                        final int index = i;
                         Button btn = createButton();
                         btn.setText(header.getBriefLabel());
                         // New buttons stay hidden until drawColumn has placed them.
@@ -191,7 +190,7 @@ public class PlayerStatsListSectionHeader extends DynamicListItemView implements
                         });
                         this.addView(btn);
 
-                        _columnSelector.add(index, btn);
+                        _columnSelector.add(i, btn);
                     } else {
                         _columnSelector.get(i).setText(header.getBriefLabel());
                     }
