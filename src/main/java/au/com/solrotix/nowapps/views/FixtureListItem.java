@@ -177,8 +177,7 @@ public class FixtureListItem extends FrameLayout {
         
         setTeamTextPaint(homeTeamScore, awayTeamScore, matchStatus, true);
 
-        // The top is toPixels(10), the same value as flagVOffset at this point.
-        Rect homeFlagRect = new Rect(flagHOffset, App.toPixels(10), flagHOffset + flagWidth, flagVOffset + flagHeight);
+        Rect homeFlagRect = new Rect(flagHOffset, flagVOffset, flagHOffset + flagWidth, flagVOffset + flagHeight);
         canvas.drawBitmap(_homeTeam.getImage().getBitmap(), null, homeFlagRect, null);
         // The name baseline is 16dp below the flag's top, at 26dp.
         canvas.drawText(_homeTeam.getName(), flagHOffset + flagWidth + App.toPixels(8),  teamNameHeight + flagVOffset, TEAM_NAME_PAINT);
