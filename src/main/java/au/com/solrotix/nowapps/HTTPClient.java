@@ -390,16 +390,16 @@ public class HTTPClient {
                     twitterTemporary.setOAuthConsumer(App.brand.getTwitterConsumerKey(), App.brand.getTwitterConsumerSecret());
                     OAuth2Token token = twitterTemporary.getOAuth2Token();
                     // Fetch the list timeline with the token.
-                    ConfigurationBuilder cb2 = new ConfigurationBuilder();
-                    cb2.setUseSSL(true);
-                    cb2.setApplicationOnlyAuthEnabled(true);
-                    cb2.setOAuthConsumerKey(App.brand.getTwitterConsumerKey());
-                    cb2.setOAuthConsumerSecret(App.brand.getTwitterConsumerSecret());
-                    cb2.setOAuth2TokenType(token.getTokenType());
-                    cb2.setOAuth2AccessToken(token.getAccessToken());
-                    cb2.setGZIPEnabled(true);
-                    cb2.setIncludeRTsEnabled(false);
-                    Twitter twitter = new TwitterFactory(cb2.build()).getInstance();
+                    ConfigurationBuilder timelineBuilder = new ConfigurationBuilder();
+                    timelineBuilder.setUseSSL(true);
+                    timelineBuilder.setApplicationOnlyAuthEnabled(true);
+                    timelineBuilder.setOAuthConsumerKey(App.brand.getTwitterConsumerKey());
+                    timelineBuilder.setOAuthConsumerSecret(App.brand.getTwitterConsumerSecret());
+                    timelineBuilder.setOAuth2TokenType(token.getTokenType());
+                    timelineBuilder.setOAuth2AccessToken(token.getAccessToken());
+                    timelineBuilder.setGZIPEnabled(true);
+                    timelineBuilder.setIncludeRTsEnabled(false);
+                    Twitter twitter = new TwitterFactory(timelineBuilder.build()).getInstance();
                     this.resultStatuses = twitter.getUserListStatuses(App.brand.getTwitterID(), Properties.getInstance().getTwitterListSlug(), new Paging());
                 }
                 catch (Exception e) {
@@ -465,10 +465,10 @@ public class HTTPClient {
     public void postUserOnline(int matchID, final ResultHandler<JsonObject> resultHandler) {
         final NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format("/submission/useractivity/useronline%s", (matchID != 0 ? String.format("/match-%d", matchID) : ""))));
         operation.setListener(new NetworkOperation.OperationListener() {
-            public void onError(NetworkOperation paramNetworkOperation) {
+            public void onError(NetworkOperation operation) {
                 if (resultHandler != null) { resultHandler.onResult(new Request(operation), new Response(operation), null, getException(operation)); }
             }
-            public void onCompletion(NetworkOperation paramNetworkOperation) {
+            public void onCompletion(NetworkOperation operation) {
                 JsonObject json = Utils.jsonToMap(operation.getResponseString());
                 if (resultHandler != null) { resultHandler.onResult(new Request(operation), new Response(operation), json, null); }
             }
@@ -541,10 +541,10 @@ public class HTTPClient {
     }
 
     abstract class JsonCachingNetworkOperationListener implements NetworkOperation.OperationListener {
-        public void onCompletion(NetworkOperation paramNetworkOperation) {
-            if (!DISABLE_OFFLINE_CACHING && (paramNetworkOperation.getResponseString() != null) && (paramNetworkOperation.getHttpMethod() == NetworkEngine.HttpMethod.GET)) {
+        public void onCompletion(NetworkOperation operation) {
+            if (!DISABLE_OFFLINE_CACHING && (operation.getResponseString() != null) && (operation.getHttpMethod() == NetworkEngine.HttpMethod.GET)) {
                 // Store cached response.
-                String urlSuffix = paramNetworkOperation.getUrlString().replace(HTTPClient.API_BASE_URL, "").replace(API_BASE_PATH, "");
+                String urlSuffix = operation.getUrlString().replace(HTTPClient.API_BASE_URL, "").replace(API_BASE_PATH, "");
                 String subFolders = urlSuffix.lastIndexOf("/") <= 0 ? null : urlSuffix.substring(0, urlSuffix.lastIndexOf("/"));
                 try {
                     if (subFolders != null) {
@@ -553,7 +553,7 @@ public class HTTPClient {
                     }
                     FileOutputStream fos = new FileOutputStream(new File(App.context.getFilesDir(), urlSuffix));
                     try {
-                        fos.write(paramNetworkOperation.getResponseData());
+                        fos.write(operation.getResponseData());
                     } finally {
                         fos.close();
                     }
@@ -561,10 +561,10 @@ public class HTTPClient {
                     App.log(e);
                 }
             }
-            onOperationCompletion(paramNetworkOperation, paramNetworkOperation.getResponseData());
+            onOperationCompletion(operation, operation.getResponseData());
         }
-        public void onError(NetworkOperation paramNetworkOperation) {
-            String urlSuffix = paramNetworkOperation.getUrlString().replace(HTTPClient.API_BASE_URL, "").replace(API_BASE_PATH, "");
+        public void onError(NetworkOperation operation) {
+            String urlSuffix = operation.getUrlString().replace(HTTPClient.API_BASE_URL, "").replace(API_BASE_PATH, "");
             File file = new File(App.context.getFilesDir(), urlSuffix);
             // Fall back to the cached response, if there is one.
             if (!DISABLE_OFFLINE_CACHING && file.exists()) {
@@ -576,12 +576,12 @@ public class HTTPClient {
                     } finally {
                         f.close();
                     }
-                    onOperationCompletion(paramNetworkOperation, b);
+                    onOperationCompletion(operation, b);
                     return;
                 } catch (Exception e) {
                 }
             }
-            onOperationError(paramNetworkOperation);
+            onOperationError(operation);
         }
 
         abstract void onOperationCompletion(NetworkOperation operation, byte[] responseData);
