@@ -302,8 +302,8 @@ public class FixtureRoundFragment extends ViewFragment {
 
                 // check if any teams are having a bye in the round
                 if (_round.hasByeTeams()) {
-                    FixtureListSectionHeader sectionHeader2 = new FixtureListSectionHeader(getActivity());
-                    _sectionOrMatchViews.add(new SectionOrMatchView(sectionHeader2));
+                    FixtureListSectionHeader byesSectionHeader = new FixtureListSectionHeader(getActivity());
+                    _sectionOrMatchViews.add(new SectionOrMatchView(byesSectionHeader));
 
                     FixtureByesListItem byesListItem = new FixtureByesListItem(getActivity(), _round.getByeTeams());
                     _sectionOrMatchViews.add(new SectionOrMatchView(byesListItem));

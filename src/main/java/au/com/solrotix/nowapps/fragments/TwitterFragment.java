@@ -63,14 +63,14 @@ public class TwitterFragment extends RootViewFragment
 	{
 		setHasOptionsMenu(true);
 
-		LinearLayout container2 = new LinearLayout(getActivity());
-		container2.setOrientation(LinearLayout.VERTICAL);
-		container2.setBackgroundColor(Color.parseColor("#e9e9e9"));
+		LinearLayout layout = new LinearLayout(getActivity());
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setBackgroundColor(Color.parseColor("#e9e9e9"));
 
 		PullToRefreshLayout pullToRefreshLayout = new PullToRefreshLayout(getActivity());
 		LinearLayout.LayoutParams refreshLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		pullToRefreshLayout.setLayoutParams(refreshLayoutParams);
-		container2.addView(pullToRefreshLayout);
+		layout.addView(pullToRefreshLayout);
 
 		_listView = new ListView(this.getActivity());
 		_listView.setDividerHeight(App.toPixels(8));
@@ -116,7 +116,7 @@ public class TwitterFragment extends RootViewFragment
 		// ---	Display any already synced feed data as it is available...
 		bindItems();
 
-		return container2;
+		return layout;
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -215,9 +215,9 @@ public class TwitterFragment extends RootViewFragment
 		public View getHeaderView(int position, View view, ViewGroup viewGroup)
 		{
 			// --- Empty hidden headers, all items share a single header id.
-			TextView di = new TextView(getActivity());
-			di.setVisibility(View.GONE);
-			return di;
+			TextView header = new TextView(getActivity());
+			header.setVisibility(View.GONE);
+			return header;
 		}
 
 		@Override

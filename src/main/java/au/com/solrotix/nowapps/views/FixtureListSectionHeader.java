@@ -53,18 +53,18 @@ public class FixtureListSectionHeader extends TextView {
             str = "TODAY - " + str;
         }
 
-        String str2 = MONTH_FORMATTER.format(date);
-        String finalStr = String.format("%s %s", str, str2);
+        String monthStr = MONTH_FORMATTER.format(date);
+        String finalStr = String.format("%s %s", str, monthStr);
         SpannableString spannableString = new SpannableString(finalStr);
 
-        // Span offsets rely on finalStr being str, one space, then str2; changing the format
-        // string in line 46 shifts these ranges.
+        // Span offsets rely on finalStr being str, one space, then monthStr; changing the format
+        // string above shifts these ranges.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#444444")), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Starts one past str to skip the separating space, e.g. str of 12 characters spans the
-        // month from 13 to 13 plus str2's length.
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#595959")), str.length() + 1, str.length() + 1 + str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // month from 13 to 13 plus monthStr's length.
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#595959")), str.length() + 1, str.length() + 1 + monthStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         setText(spannableString);
     }

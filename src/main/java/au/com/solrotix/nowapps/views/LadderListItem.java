@@ -203,16 +203,16 @@ public class LadderListItem extends DynamicListItemView implements DynamicListIt
             }
         }
 
-        Rect boundsRect2 = new Rect(rect);
+        Rect borderRect = new Rect(rect);
 
         // Again height is used as an absolute y, assuming the row rect starts at y zero; this
         // fills the bottom border band.
-        boundsRect2.set(boundsRect2.left, boundsRect2.height() - heightOfBorderPixels, boundsRect2.right, boundsRect2.bottom);
+        borderRect.set(borderRect.left, borderRect.height() - heightOfBorderPixels, borderRect.right, borderRect.bottom);
 
-        Paint paint2 = new Paint();
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setColor(Color.parseColor("#ececec"));
+        Paint borderPaint = new Paint();
+        borderPaint.setStyle(Paint.Style.FILL);
+        borderPaint.setColor(Color.parseColor("#ececec"));
 
-        canvas.drawRect(boundsRect2, paint2);
+        canvas.drawRect(borderRect, borderPaint);
     }
 }

@@ -54,23 +54,23 @@ public class MatchStatsScoresHeader extends LinearLayout {
         // within each holder. The score views get no id because no rule refers to them.
         homeScoresHolder.setId(2);
         homeScoresHolder.setPadding(App.toPixels(9), App.toPixels(9), App.toPixels(9), 0);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams homeHolderParams = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        scoresHolder.addView(homeScoresHolder, params);
+        scoresHolder.addView(homeScoresHolder, homeHolderParams);
         {
             _homeTeamFlag = new ImageView(context);
             _homeTeamFlag.setId(3);
             // Wrapping LinearLayout params only carries over the 52x39 size; the RelativeLayout
             // rules start empty.
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams homeFlagParams = new RelativeLayout.LayoutParams(
                     new LinearLayout.LayoutParams(
                             App.toPixels(52),
                             App.toPixels(39)
                     )
             );
-            homeScoresHolder.addView(_homeTeamFlag, params1);
+            homeScoresHolder.addView(_homeTeamFlag, homeFlagParams);
 
             _homeTeamName = new TextView(context);
             _homeTeamName.setId(4);
@@ -78,25 +78,25 @@ public class MatchStatsScoresHeader extends LinearLayout {
             _homeTeamName.setTextSize(14);
             _homeTeamName.setTextColor(Color.parseColor("#888888"));
             _homeTeamName.setPadding(App.toPixels(8), 0, 0, 0);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params2.addRule(RelativeLayout.RIGHT_OF, _homeTeamFlag.getId());
+            RelativeLayout.LayoutParams homeNameParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            homeNameParams.addRule(RelativeLayout.RIGHT_OF, _homeTeamFlag.getId());
             // Negative top margin pulls the name up against the holder's top padding so it lines
             // up with the flag's top edge.
-            params2.setMargins(0, App.toPixels(-4), 0, 0);
-            homeScoresHolder.addView(_homeTeamName, params2);
+            homeNameParams.setMargins(0, App.toPixels(-4), 0, 0);
+            homeScoresHolder.addView(_homeTeamName, homeNameParams);
 
             _homeTeamScore = new TextView(context);
             _homeTeamScore.setTypeface(Typeface.DEFAULT_BOLD);
             _homeTeamScore.setTextSize(30);
             _homeTeamScore.setTextColor(Color.parseColor("#888888"));
             _homeTeamScore.setPadding(App.toPixels(8), 0, 0, 0);
-            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params3.addRule(RelativeLayout.RIGHT_OF, _homeTeamFlag.getId());
-            params3.addRule(RelativeLayout.BELOW, _homeTeamName.getId());
+            RelativeLayout.LayoutParams homeScoreParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            homeScoreParams.addRule(RelativeLayout.RIGHT_OF, _homeTeamFlag.getId());
+            homeScoreParams.addRule(RelativeLayout.BELOW, _homeTeamName.getId());
             // Negative margin tucks the large score text up under the name, cancelling part of the
             // TextView's built-in line spacing.
-            params3.setMargins(0, App.toPixels(-9), 0, 0);
-            homeScoresHolder.addView(_homeTeamScore, params3);
+            homeScoreParams.setMargins(0, App.toPixels(-9), 0, 0);
+            homeScoresHolder.addView(_homeTeamScore, homeScoreParams);
         }
 
         // Away team
@@ -104,15 +104,15 @@ public class MatchStatsScoresHeader extends LinearLayout {
         RelativeLayout awayScoresHolder = new RelativeLayout(context);
         awayScoresHolder.setId(10);
         awayScoresHolder.setPadding(App.toPixels(9), App.toPixels(9), App.toPixels(9), 0);
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams awayHolderParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Pins the away block to the right edge, mirroring the home block, which stays at the left
         // by default.
-        params4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        scoresHolder.addView(awayScoresHolder, params4);
+        awayHolderParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        scoresHolder.addView(awayScoresHolder, awayHolderParams);
         {
             _awayTeamFlag = new ImageView(context);
             _awayTeamFlag.setId(11);
-            RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams awayFlagParams = new RelativeLayout.LayoutParams(
                     new LinearLayout.LayoutParams(
                             App.toPixels(52),
                             App.toPixels(39)
@@ -120,8 +120,8 @@ public class MatchStatsScoresHeader extends LinearLayout {
             );
             // The flag is anchored right and the name and score are placed LEFT_OF it, so the away
             // side reads flag-outermost like the home side.
-            params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            awayScoresHolder.addView(_awayTeamFlag, params5);
+            awayFlagParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            awayScoresHolder.addView(_awayTeamFlag, awayFlagParams);
 
             _awayTeamName = new TextView(context);
             _awayTeamName.setId(12);
@@ -130,10 +130,10 @@ public class MatchStatsScoresHeader extends LinearLayout {
             _awayTeamName.setTextColor(Color.parseColor("#888888"));
             _awayTeamName.setGravity(Gravity.RIGHT);
             _awayTeamName.setPadding(0, 0, App.toPixels(8), 0);
-            RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params6.addRule(RelativeLayout.LEFT_OF, _awayTeamFlag.getId());
-            params6.setMargins(0, App.toPixels(-4), 0, 0);
-            awayScoresHolder.addView(_awayTeamName, params6);
+            RelativeLayout.LayoutParams awayNameParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            awayNameParams.addRule(RelativeLayout.LEFT_OF, _awayTeamFlag.getId());
+            awayNameParams.setMargins(0, App.toPixels(-4), 0, 0);
+            awayScoresHolder.addView(_awayTeamName, awayNameParams);
 
             _awayTeamScore = new TextView(context);
             _awayTeamScore.setTypeface(Typeface.DEFAULT_BOLD);
@@ -141,11 +141,11 @@ public class MatchStatsScoresHeader extends LinearLayout {
             _awayTeamScore.setTextColor(Color.parseColor("#888888"));
             _awayTeamScore.setGravity(Gravity.RIGHT);
             _awayTeamScore.setPadding(0, 0, App.toPixels(8), 0);
-            RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params7.addRule(RelativeLayout.LEFT_OF, _awayTeamFlag.getId());
-            params7.addRule(RelativeLayout.BELOW, _awayTeamName.getId());
-            params7.setMargins(0, App.toPixels(-9), 0, 0);
-            awayScoresHolder.addView(_awayTeamScore, params7);
+            RelativeLayout.LayoutParams awayScoreParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            awayScoreParams.addRule(RelativeLayout.LEFT_OF, _awayTeamFlag.getId());
+            awayScoreParams.addRule(RelativeLayout.BELOW, _awayTeamName.getId());
+            awayScoreParams.setMargins(0, App.toPixels(-9), 0, 0);
+            awayScoresHolder.addView(_awayTeamScore, awayScoreParams);
         }
 
         // Period text
@@ -157,7 +157,7 @@ public class MatchStatsScoresHeader extends LinearLayout {
         _periodTimeLabel.setGravity(Gravity.CENTER);
         // Full height plus CENTER gravity keeps one- and two-line label text vertically centred in
         // the row.
-        RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams periodTimeParams = new RelativeLayout.LayoutParams(
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.MATCH_PARENT
@@ -165,8 +165,8 @@ public class MatchStatsScoresHeader extends LinearLayout {
         );
         // Centred in the shared holder, this label sits between the two team blocks. It is not
         // constrained against them, so long text can overlap them.
-        params8.addRule(RelativeLayout.CENTER_IN_PARENT);
-        scoresHolder.addView(_periodTimeLabel, params8);
+        periodTimeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        scoresHolder.addView(_periodTimeLabel, periodTimeParams);
     }
 
     public MatchScoreView getScoreView() {

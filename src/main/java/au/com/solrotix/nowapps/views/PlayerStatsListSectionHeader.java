@@ -80,9 +80,9 @@ public class PlayerStatsListSectionHeader extends DynamicListItemView implements
             public void onClick(View v) { teamButtonTapped((Button) v);
             }
         });
-        FrameLayout.LayoutParams layout1 = new FrameLayout.LayoutParams(buttonWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layout1.setMargins(App.toPixels(9), MatchScoreView.getViewHeight() + _buttonOffset, 0, 0);
-        addView(_homeTeamButton, layout1);
+        FrameLayout.LayoutParams homeButtonLayout = new FrameLayout.LayoutParams(buttonWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
+        homeButtonLayout.setMargins(App.toPixels(9), MatchScoreView.getViewHeight() + _buttonOffset, 0, 0);
+        addView(_homeTeamButton, homeButtonLayout);
 
         _awayTeamButton = createButton();
         _awayTeamButton.setSelected(true);
@@ -91,11 +91,11 @@ public class PlayerStatsListSectionHeader extends DynamicListItemView implements
         _awayTeamButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) { teamButtonTapped((Button) v); }
         });
-        FrameLayout.LayoutParams layout2 = new FrameLayout.LayoutParams(buttonWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams awayButtonLayout = new FrameLayout.LayoutParams(buttonWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The away button starts one button width further right, leaving about a 1 dp gap after
         // the home button's 9 dp margin.
-        layout2.setMargins(App.toPixels(10) + buttonWidth, MatchScoreView.getViewHeight() + _buttonOffset, 0, 0);
-        addView(_awayTeamButton, layout2);
+        awayButtonLayout.setMargins(App.toPixels(10) + buttonWidth, MatchScoreView.getViewHeight() + _buttonOffset, 0, 0);
+        addView(_awayTeamButton, awayButtonLayout);
 
         _columnSelector = new ArrayList<Button>();
     }
@@ -180,9 +180,9 @@ public class PlayerStatsListSectionHeader extends DynamicListItemView implements
                         // New buttons stay hidden until drawColumn has placed them.
                         btn.setVisibility(View.INVISIBLE);
                         btn.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View _v) {
+                            public void onClick(View clicked) {
                                 for (Button v : _columnSelector) {
-                                    v.setSelected(v == _v);
+                                    v.setSelected(v == clicked);
                                 }
 
                                 selectorTapped();

@@ -40,26 +40,26 @@ public class ProgressIndicator extends RelativeLayout {
         box.setOrientation(LinearLayout.VERTICAL);
         float radius = App.toPixels(8);
         // Eight values give an x and y radius for each of the four corners.
-        RoundRectShape shape1 = new RoundRectShape(new float[] { radius, radius, radius, radius, radius, radius, radius, radius }, null, null);
-        ShapeDrawable drawable1 = new ShapeDrawable(shape1);
+        RoundRectShape boxShape = new RoundRectShape(new float[] { radius, radius, radius, radius, radius, radius, radius, radius }, null, null);
+        ShapeDrawable boxDrawable = new ShapeDrawable(boxShape);
         // Black at roughly 80% opacity.
-        drawable1.getPaint().setColor(0xCC000000);
-        box.setBackgroundDrawable(drawable1);
+        boxDrawable.getPaint().setColor(0xCC000000);
+        box.setBackgroundDrawable(boxDrawable);
         box.setPadding(App.toPixels(10), App.toPixels(10), App.toPixels(10), App.toPixels(10));
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(box, lp1);
+        RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        boxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        addView(box, boxParams);
 
         // spinner view
         RelativeLayout relativeSpinner = new RelativeLayout(_activity);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-        lp2.setMargins(0, 0, 0, 0);
-        box.addView(relativeSpinner, lp2);
+        LinearLayout.LayoutParams spinnerHolderParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+        spinnerHolderParams.setMargins(0, 0, 0, 0);
+        box.addView(relativeSpinner, spinnerHolderParams);
 
         ProgressBar spinner = new ProgressBar(_activity);
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(App.toPixels(35), App.toPixels(35));
-        lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
-        relativeSpinner.addView(spinner, lp3);
+        RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(App.toPixels(35), App.toPixels(35));
+        spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        relativeSpinner.addView(spinner, spinnerParams);
     }
 
     public void show() {

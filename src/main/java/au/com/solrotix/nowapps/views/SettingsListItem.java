@@ -20,23 +20,23 @@ public class SettingsListItem extends RelativeLayout {
 
         final int padding = App.toPixels(15);
 
-        TextView _textLabel = new TextView(context);
+        TextView textLabel = new TextView(context);
         // A fixed id lets other code find the label via findViewById.
-        _textLabel.setId(333);
-        _textLabel.setTextSize(20);
-        _textLabel.setTypeface(Typeface.DEFAULT);
-        _textLabel.setTextColor(Color.parseColor("#000000"));
-        _textLabel.setText(title);
-        _textLabel.setPadding(padding, padding, padding, padding);
+        textLabel.setId(333);
+        textLabel.setTextSize(20);
+        textLabel.setTypeface(Typeface.DEFAULT);
+        textLabel.setTextColor(Color.parseColor("#000000"));
+        textLabel.setText(title);
+        textLabel.setPadding(padding, padding, padding, padding);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        addView(_textLabel, lp);
+        addView(textLabel, lp);
 
         View line = new View(context);
         line.setBackgroundColor(Color.parseColor("#ececec"));
-        RelativeLayout.LayoutParams l3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 1);
-        l3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 1);
+        lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // The divider starts at the text's left padding so it lines up with the title.
-        l3.leftMargin = padding;
-        addView(line, l3);
+        lineParams.leftMargin = padding;
+        addView(line, lineParams);
     }
 }
