@@ -179,8 +179,8 @@ public class LadderFragment extends RootViewFragment implements PullToRefreshAtt
     }
 
     private class LadderListAdapter extends ArrayAdapter<JsonArray> implements StickyListHeadersAdapter {
-        public LadderListAdapter(List adapter) {
-            super(getActivity(), 0, adapter);
+        public LadderListAdapter(List rows) {
+            super(getActivity(), 0, rows);
         }
 
         @Override

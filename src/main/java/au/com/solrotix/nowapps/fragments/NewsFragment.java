@@ -272,9 +272,9 @@ public class NewsFragment extends RootViewFragment
 		public View getHeaderView(int position, View view, ViewGroup viewGroup)
 		{
 			// --- Empty hidden headers, all items share a single header id.
-			TextView di = new TextView(getActivity());
-			di.setVisibility(View.GONE);
-			return di;
+			TextView header = new TextView(getActivity());
+			header.setVisibility(View.GONE);
+			return header;
 		}
 
 		@Override

@@ -126,7 +126,7 @@ public class SettingsFragment extends RootViewFragment
 			// package lookup fails the text stays "[ unknown ]".
 			versionDetails = "Version : "+ versionName +"."+ buildNumber;
 		}
-		catch ( PackageManager.NameNotFoundException e1 ) { }
+		catch ( PackageManager.NameNotFoundException e ) { }
 
 		versionView.setText(versionDetails);
 

@@ -167,8 +167,8 @@ public class Match {
             App.log(e);
         }
         _statusString = data.getString("status");
-        JsonObject d = data.getObject("stadium");
-        if(d != null) _stadium = new Stadium(d);
+        JsonObject stadium = data.getObject("stadium");
+        if(stadium != null) _stadium = new Stadium(stadium);
 
         /*
         Populate score data from the stats, if present, otherwise populate from the raw data.

@@ -125,18 +125,18 @@ public class FixtureByesListItem extends FrameLayout {
             // Grid rows are 10 + 24 + 8 + 14 = 56dp apart.
             int rowHeights = (teamNameOffset + teamNameHeight) * rowNumber;
             
-            int flagRowNumber = i % _flagsPerRow;
-            int flagOffset = flagHOffset + (flagRowNumber * flagLockupWidth);
+            int flagColumnNumber = i % _flagsPerRow;
+            int flagOffset = flagHOffset + (flagColumnNumber * flagLockupWidth);
             int flagRowOffset = flagVOffset + rowHeights;
             Rect flagRect = new Rect(flagOffset, flagRowOffset, flagOffset + flagWidth, flagRowOffset + flagHeight);
             // A team without an image gets no flag, but its name is still drawn.
             if (team.getImage() != null)
                 canvas.drawBitmap(team.getImage().getBitmap(), null, flagRect, null);
             
-            int teamNameset = (flagRowNumber * flagLockupWidth) + teamNameHorizontalOffset + (flagLockupWidth / 2);
+            int teamNameX = (flagColumnNumber * flagLockupWidth) + teamNameHorizontalOffset + (flagLockupWidth / 2);
             int nameRowOffset = teamNameOffset + rowHeights + (teamNameHeight / 2);
             
-            canvas.drawText(team.getShortName(), teamNameset, nameRowOffset, TEAM_NAME_PAINT);
+            canvas.drawText(team.getShortName(), teamNameX, nameRowOffset, TEAM_NAME_PAINT);
         }
     }
 }

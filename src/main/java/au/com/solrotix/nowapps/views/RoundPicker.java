@@ -66,18 +66,18 @@ public class RoundPicker extends LinearLayout {
 
         this.removeAllViews();
 
-        for (int _i = 0; _i < _rounds.size(); _i++) {
-            final int index = _i;
+        for (int i = 0; i < _rounds.size(); i++) {
+            final int index = i;
 
-            FixtureRound round = _rounds.get(_i);
+            FixtureRound round = _rounds.get(i);
 
             RoundPickerButton roundButton = new RoundPickerButton(_context);
             LinearLayout.LayoutParams roundButtonParams = new LinearLayout.LayoutParams(App.toPixels(_width), App.toPixels(FixtureFragment.roundPickerHeight));
 
             // With _offset equal to _width the gap between buttons is 0 dp; raising _offset spaces
             // them out.
-            roundButtonParams.leftMargin = _i == 0 ? _initOffsetPixels : App.toPixels(_offset-_width);
-            if (_i == _rounds.size()-1) {
+            roundButtonParams.leftMargin = i == 0 ? _initOffsetPixels : App.toPixels(_offset-_width);
+            if (i == _rounds.size()-1) {
                 roundButtonParams.rightMargin = _initOffsetPixels;
             }
             roundButton.setLayoutParams(roundButtonParams);
@@ -101,9 +101,9 @@ public class RoundPicker extends LinearLayout {
 
     public void setSelectedRound(int round) {
         if (_rounds != null) {
-            for (int _i = 0; _i < _rounds.size(); _i++) {
+            for (int i = 0; i < _rounds.size(); i++) {
                 // Assumes setRounds built one button per round.
-                _buttons.get(_i).setState(_i == round);
+                _buttons.get(i).setState(i == round);
             }
         }
     }
