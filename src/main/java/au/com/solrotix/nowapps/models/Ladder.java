@@ -79,11 +79,11 @@ public class Ladder extends Model {
     public TabularData getTableData() {
         if(_tableData == null) {
             JsonArray array = getData().getArray("data");
-            JsonObject temp = new JsonObject();
+            JsonObject tableJson = new JsonObject();
             // A missing "data" array becomes an empty one, so getRows() is never built from null
             // and an empty ladder reports zero rows.
-            temp.put("data", array != null ? array : new JsonArray());
-            _tableData = new TabularData(temp);
+            tableJson.put("data", array != null ? array : new JsonArray());
+            _tableData = new TabularData(tableJson);
         }
         return _tableData;
     }

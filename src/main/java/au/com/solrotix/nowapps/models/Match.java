@@ -108,18 +108,18 @@ public class Match {
 
                 MatchStats stats = null;
                 if(data != null && ((data instanceof JsonArray && ((JsonArray)data).size() == 1) || data instanceof JsonObject)) {
-                    JsonObject temp;
+                    JsonObject statsJson;
                     if(data instanceof JsonArray) {
-                        temp = ((JsonArray)data).getObject(0);
+                        statsJson = ((JsonArray)data).getObject(0);
                         // The entity tag lives on the array wrapper, so it is copied onto the
                         // inner object before building MatchStats.
-                        temp.setEntityTag(((JsonArray)data).getEntityTag());
+                        statsJson.setEntityTag(((JsonArray)data).getEntityTag());
                     }
                     else {
-                        temp = ((JsonObject)data);
-                        temp.setEntityTag(((JsonObject)data).getEntityTag());
+                        statsJson = ((JsonObject)data);
+                        statsJson.setEntityTag(((JsonObject)data).getEntityTag());
                     }
-                    stats = new MatchStats(temp);
+                    stats = new MatchStats(statsJson);
                 }
                 if(completionHandler != null) {
                     completionHandler.onComplete(stats);

@@ -257,16 +257,16 @@ public class MatchStats implements Serializable {
 	 * True as soon as any listed period is incomplete; with no periods it is false.
 	 */
 	public boolean isWithinPeriod() {
-		boolean isIt = false;
+		boolean withinPeriod = false;
 		List<Period> periods = getPeriods();
 		for (int i = 0; i < periods.size(); i++) {
 			Period period = periods.get(i);
 			if (!period.isComplete()) {
-				isIt = true;
+				withinPeriod = true;
 				break;
 			}
 		}
-		return isIt;
+		return withinPeriod;
 	}
 
 	/**

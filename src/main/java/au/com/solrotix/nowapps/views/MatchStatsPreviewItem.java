@@ -72,8 +72,8 @@ public class MatchStatsPreviewItem extends LinearLayout {
 	}
 	
 	private void purgeSubviews() {
-		FrameLayout[] tmp = { _leftView, _centreView, _rightView };
-		for(FrameLayout view : tmp)
+		FrameLayout[] columns = { _leftView, _centreView, _rightView };
+		for(FrameLayout view : columns)
 			view.removeAllViews();
 	}
 	
