@@ -147,11 +147,7 @@ public class FixtureRoundFragment extends ViewFragment {
     public void onDestroy() {
         BroadcastCenter.getInstance().removeObserver(this);
         // The rows go with the fragment, so they stop observing too.
-        for (List<FixtureListItem> section : _matchSections.values()) {
-            for (FixtureListItem item : section) {
-                BroadcastCenter.getInstance().removeObserver(item);
-            }
-        }
+        removeMatchListItemObservers();
 
         super.onDestroy();
     }
@@ -182,16 +178,20 @@ public class FixtureRoundFragment extends ViewFragment {
         }
     }
 
+    // remove all current match list items from broadcast center
+    private void removeMatchListItemObservers() {
+        for (Map.Entry<Date, List<FixtureListItem>> section : _matchSections.entrySet()) {
+            for (FixtureListItem item : section.getValue()) {
+                BroadcastCenter.getInstance().removeObserver(item);
+            }
+        }
+    }
+
     private void bindItems() {
 
         if (Fixture.getInstance().hasData() && Teams.getInstance().hasData()) {
 
-            // remove all current match list items from broadcast center
-            for (Map.Entry<Date, List<FixtureListItem>> section : _matchSections.entrySet()) {
-                for (FixtureListItem item : section.getValue()) {
-                    BroadcastCenter.getInstance().removeObserver(item);
-                }
-            }
+            removeMatchListItemObservers();
             _matchSections.clear();
 
             if (_round.getMatches().size() > 0) {
