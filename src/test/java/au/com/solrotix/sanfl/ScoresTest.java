@@ -9,9 +9,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,9 +24,12 @@ import au.com.solrotix.nowapps.BroadcastCenter;
 import au.com.solrotix.nowapps.SyncManager;
 import au.com.solrotix.nowapps.fragments.FixtureDetailFragment;
 import au.com.solrotix.nowapps.fragments.FixtureRoundFragment;
+import au.com.solrotix.nowapps.models.Fixture;
 import au.com.solrotix.nowapps.views.FixtureByesListItem;
 import au.com.solrotix.nowapps.views.FixtureListItem;
 import au.com.solrotix.nowapps.views.FixtureListSectionHeader;
+import au.com.solrotix.nowapps.views.LadderListItem;
+import au.com.solrotix.nowapps.views.ProgressIndicator;
 import au.com.solrotix.sanfl.activities.LaunchActivity;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
@@ -101,6 +106,25 @@ public class ScoresTest extends AppTestCase {
         settle();
         assertTrue(top(activity) instanceof FixtureDetailFragment);
         assertEquals("HAR v RDG", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aSeasonWithNoFixtureYetOpensScoresWithNoRoundsAndTheOtherSectionsWork() throws Exception {
+        File data = copyOfData();
+        Files.write(new File(data, "api/v1/sanfl/2026/match.json").toPath(), "[]".getBytes());
+        startServer(data);
+        LaunchActivity activity = started();
+        ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class).get(0);
+        assertEquals(0, pager.getAdapter().getCount());
+        assertTrue(find(activity.getWindow().getDecorView(), ProgressIndicator.class).isEmpty());
+
+        activity.selectSection(3);
+        waitFor("the ladder", () -> find(top(activity).getView(), LadderListItem.class).size() > 0);
+
+        // The models outlive a test: leave the sample fixture for the tests that follow.
+        startServer(DATA);
+        SyncManager.getInstance().syncFixture();
+        waitFor("the sample fixture", () -> !Fixture.getInstance().getRounds().isEmpty());
     }
 
     private static List<FixtureRoundFragment> rounds(LaunchActivity activity) {

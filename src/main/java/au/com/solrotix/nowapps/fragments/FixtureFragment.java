@@ -199,7 +199,7 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
                 break;
             }
         }
-        _visibleRound = _rounds.get(_visibleRoundIndex);
+        _visibleRound = _rounds.isEmpty() ? null : _rounds.get(_visibleRoundIndex);
 
         if (_pager != null)
         {
